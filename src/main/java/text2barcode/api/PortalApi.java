@@ -52,7 +52,7 @@ public class PortalApi implements Token.OnAuth
     }
     
     public static String baseUrl(String path){
-        String server = "https://portal-back.example/";
+        String server = System.getProperty("portal.url", "https://portal-back.example/");
         return server+path;
     }
     

@@ -43,7 +43,7 @@ public class TemplatesApi implements Token.OnAuth
     }
     
     public static String baseUrl(String path){
-        String server = "https://templates-back.example/";
+        String server = System.getProperty("templates.url", "https://templates-back.example/");
         return server+path;
     }
     

@@ -1,0 +1,4 @@
+^XA
+^FO30,30^A0N,50,50^FD{price}^FS
+^FO30,100^BEN,60,Y,N^FD{ean}^FS
+^XZ
