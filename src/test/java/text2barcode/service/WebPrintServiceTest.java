@@ -63,6 +63,15 @@ public class WebPrintServiceTest {
         appData.webCodePage = "windows-1252";
         WebPrintService service = WebPrintService.getInstance();
         service.start();
+        try {
+            serves(service);
+        } finally {
+            appData.webFilterPrinter = "";
+            appData.webCodePage = "UTF-8";
+        }
+    }
+
+    private void serves(WebPrintService service) throws Exception {
         assertEquals(port, service.webPrintServer.getActiveHttpPort());
 
         assertEquals("[\"Zebra_ZD420\"]", get("/printers"));
