@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -64,6 +65,8 @@ public class PortalApiTest {
 
     @Test
     public void locationIsCachedAndStoresAndBannersAnswer() throws Exception {
+        new File(FileManager.userDataDir, "sessionStorage/PortalApi.jwt").delete();
+        int logins = count("POST /portal/auth/login 200");
         assertEquals("Argentina", PortalApi.get().ipLocation().await().getString("country"));
         assertEquals("B", PortalApi.get().ipLocation().await().getString("regionIso"));
         assertEquals(1, count("GET /portal/api/location 200"));
@@ -75,8 +78,19 @@ public class PortalApiTest {
         assertEquals(0, PortalApi.get().advertisedByLocation().await().getJSONArray("banners").length());
 
         // One login for every portal request, its token kept in sessionStorage
-        assertEquals(1, count("POST /portal/auth/login 200"));
+        assertEquals(logins + 1, count("POST /portal/auth/login 200"));
         assertTrue(new File(FileManager.userDataDir, "sessionStorage/PortalApi.jwt").exists());
+    }
+
+    @Test
+    public void anExpiredStoredTokenIsReplacedByANewLogin() throws Exception {
+        String expired = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"exp\":1}".getBytes("UTF-8"));
+        File jwt = FileManager.file(FileManager.userDataDir, "sessionStorage", "PortalApi.jwt");
+        Files.write(jwt.toPath(), ("e30." + expired + ".x").getBytes("UTF-8"));
+        int logins = count("POST /portal/auth/login 200");
+        PortalApi.get().stores().await();
+        assertEquals(logins + 1, count("POST /portal/auth/login 200"));
+        assertFalse(new String(Files.readAllBytes(jwt.toPath()), "UTF-8").contains(expired));
     }
 
     @Test
