@@ -90,8 +90,8 @@ public class WebPrintServiceTest {
 
         assertTrue(open("OPTIONS", "/print", null).getHeaderField("Access-Control-Allow-Methods").contains("POST"));
         assertEquals(404, open("GET", "/nothing", null).getResponseCode());
-        Files.write(new File(service.webPrintServer.publicHtml, "hello.txt").toPath(), "hello".getBytes());
-        assertEquals("hello", get("/hello.txt"));
+        Files.write(new File(service.webPrintServer.publicHtml, "hello.txt").toPath(), "héllo ñ".getBytes(StandardCharsets.UTF_8));
+        assertEquals("héllo ñ", get("/hello.txt"));
 
         service.stop();
         assertEquals(-1, service.webPrintServer.getActiveHttpPort());

@@ -259,9 +259,7 @@ public class WebApiPanel extends JPanel implements TabPanel {
      */
     private void btnSaveActionPerformed(ActionEvent evt) {
         if (save()) {
-            // Parsed without the fallback save used, so for a port that is not a number this value
-            // may not match the stored 9100.
-            int newPort = Convert.toInt(txtPort.getText());
+            int newPort = appData.webPrintPort;
             WebPrintService httpServer = WebPrintService.getInstance();
             int currPort = httpServer.webPrintServer.getActiveHttpPort();
             if (currPort != -1 && currPort != newPort) {

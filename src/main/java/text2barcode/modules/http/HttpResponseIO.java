@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class HttpResponseIO {
 
     public HttpResponseIO setContent(String data) {
         result = data;
-        header("Content-Length", result.length());
+        header("Content-Length", result.getBytes(StandardCharsets.UTF_8).length);
         return this;
     }
 
@@ -87,7 +88,7 @@ public class HttpResponseIO {
     }
 
     public HttpResponseIO text(String text) {
-        return setContent(text, "plain/text; charset=UTF-8");
+        return setContent(text, "text/plain; charset=UTF-8");
     }
 
     public HttpResponseIO html(String html) {
@@ -118,11 +119,11 @@ public class HttpResponseIO {
     }
 
     public static void write(DataOutputStream out, String str) throws IOException {
-        out.writeBytes(str);
+        out.write(str.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void writeLine(DataOutputStream out, String str) throws IOException {
-        out.writeBytes(str);
+        write(out, str);
         out.writeBytes("\n");
     }
 
@@ -133,7 +134,7 @@ public class HttpResponseIO {
     public void writeTo(OutputStream out) throws IOException {
         DataOutputStream dos = new DataOutputStream(out);
 
-        writeLine(dos, "HTTP/1.1 " + code + " OK");
+        writeLine(dos, "HTTP/1.1 " + code + " " + reason(code));
         for (int i = 0; i < headers.size(); i++) {
             write(dos, headers.getName(i));
             write(dos, ": ");
@@ -143,7 +144,7 @@ public class HttpResponseIO {
         out.flush();
         writeLine(dos);
         if (Strings.isNotEmpty(result)) {
-            writeLine(dos, result);
+            write(dos, result);
         }
         out.flush();
     }
@@ -152,7 +153,7 @@ public class HttpResponseIO {
     public String toString() {
         StringBuilder sb = new StringBuilder();
 
-        sb.append("HTTP/1.1 ").append(code).append(" OK").append("\n");
+        sb.append("HTTP/1.1 ").append(code).append(" ").append(reason(code)).append("\n");
         for (int i = 0; i < headers.size(); i++) {
             sb.append(headers.getName(i));
             sb.append(": ");
@@ -164,6 +165,18 @@ public class HttpResponseIO {
             sb.append(result);
         }
         return sb.toString();
+    }
+
+    // The reason phrase of the status line for the codes this server answers with
+    static String reason(int code) {
+        switch (code) {
+            case 404:
+                return "Not Found";
+            case 500:
+                return "Internal Server Error";
+            default:
+                return "OK";
+        }
     }
 
     // Escapes text that is embedded into generated HTML pages
