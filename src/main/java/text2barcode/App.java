@@ -56,7 +56,7 @@ public class App extends BaseApp {
 
         // Initialize the dock
         Dock dock = Dock.get();
-        dock.initTryIcon();
+        dock.initTrayIcon();
         dock.initDock();
 
         // Configurar la ventana principal

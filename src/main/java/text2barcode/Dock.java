@@ -48,8 +48,8 @@ public class Dock {
      * listener to show the main window.
      *
      */
-    public void initTryIcon() {
-        Log.d("Dock.initTryIcon");
+    public void initTrayIcon() {
+        Log.d("Dock.initTrayIcon");
         try {
 
             if (SystemTray.isSupported()) {
@@ -257,7 +257,7 @@ public class Dock {
      */
     private void registerReceivers() {
 
-        // These receivers are registered from the constructor, so they may fire before initTryIcon
+        // These receivers are registered from the constructor, so they may fire before initTrayIcon
         // runs; until then they do nothing, because trayIcon is null.
         Events.registerServicesStarted(evt -> invalidatePopupMenu());
         Events.registerServicesStoped(evt -> invalidatePopupMenu());
