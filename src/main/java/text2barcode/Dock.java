@@ -103,7 +103,7 @@ public class Dock {
 
         PopupMenu popup = new PopupMenu();
         // The first item shows the product name and version in bold and reopens the main window.
-        String title = "Text2 Barcode LD" + " v" + "5.1.14" + "";
+        String title = "Text2 Barcode LD v5.1.14";
 
         addMenuItem(popup, title, this::openMainMenu, true);
 

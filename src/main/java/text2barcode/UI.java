@@ -33,7 +33,7 @@ public final class UI {
         setLookAndFeel();
     	
     	// Mantener visible el ToolTip durante 8 segundos
-    	javax.swing.ToolTipManager.sharedInstance().setDismissDelay( 8000 );
+    	ToolTipManager.sharedInstance().setDismissDelay( 8000 );
         
         
     }
