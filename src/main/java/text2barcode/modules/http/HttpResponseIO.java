@@ -134,7 +134,7 @@ public class HttpResponseIO {
     public void writeTo(OutputStream out) throws IOException {
         DataOutputStream dos = new DataOutputStream(out);
 
-        writeLine(dos, "HTTP/1.1 " + code + " " + reason(code));
+        writeLine(dos, statusLine());
         for (int i = 0; i < headers.size(); i++) {
             write(dos, headers.getName(i));
             write(dos, ": ");
@@ -153,7 +153,7 @@ public class HttpResponseIO {
     public String toString() {
         StringBuilder sb = new StringBuilder();
 
-        sb.append("HTTP/1.1 ").append(code).append(" ").append(reason(code)).append("\n");
+        sb.append(statusLine()).append("\n");
         for (int i = 0; i < headers.size(); i++) {
             sb.append(headers.getName(i));
             sb.append(": ");
@@ -167,8 +167,12 @@ public class HttpResponseIO {
         return sb.toString();
     }
 
-    // The reason phrase of the status line for the codes this server answers with
-    static String reason(int code) {
+    // The status line, with the reason phrase for the codes this server answers with
+    String statusLine() {
+        return "HTTP/1.1 " + code + " " + reason(code);
+    }
+
+    private static String reason(int code) {
         switch (code) {
             case 404:
                 return "Not Found";

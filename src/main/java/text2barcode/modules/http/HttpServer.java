@@ -45,7 +45,7 @@ public class HttpServer extends SocketManager {
                 HttpResponseIO response = onHttpRequest(request);
 
                 if (response != null && !socket.isClosed()) {
-                    System.out.println("HTTP/1.1 " + response.code + " " + HttpResponseIO.reason(response.code) + ": " + request.method + " " + request.uri);
+                    System.out.println(response.statusLine() + ": " + request.method + " " + request.uri);
                     response.writeTo(out);
                 }
             } else {
